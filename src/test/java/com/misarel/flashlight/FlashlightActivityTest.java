@@ -135,6 +135,16 @@ public class FlashlightActivityTest {
 	}
 
 	@Test
+	public void restartWaitsForTheSurfaceAgain() {
+		ActivityController<FlashlightActivity> controller = launch(true, Parameters.FLASH_MODE_TORCH);
+		surfaceAppears(controller.get());
+		controller.pause().stop().restart().resume();
+		assertNull(controller.get().camera);
+		surfaceAppears(controller.get());
+		torchOn(controller.get());
+	}
+
+	@Test
 	public void flashFallsBackToFlashModeOnThenToTorchAsLastAttempt() {
 		FlashlightActivity activity = launch(true, Parameters.FLASH_MODE_ON).get();
 		surfaceAppears(activity);
