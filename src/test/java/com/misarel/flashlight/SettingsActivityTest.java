@@ -29,7 +29,6 @@ public class SettingsActivityTest {
 		return settings;
 	}
 
-	@SuppressWarnings("deprecation")
 	@Test
 	public void summariesShowStoredChoicesAndFollowChanges() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -61,7 +60,6 @@ public class SettingsActivityTest {
 		assertEquals(R.drawable.ic_power_on_screen, FlashlightActivityTest.icon(activity, R.id.btnPower));
 	}
 
-	@SuppressWarnings("deprecation")
 	static Intent click(SettingsActivity settings, String key) {
 		Preference pref = settings.findPreference(key);
 		assertTrue(pref.getOnPreferenceClickListener().onPreferenceClick(pref));
