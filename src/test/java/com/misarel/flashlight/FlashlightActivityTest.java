@@ -151,7 +151,6 @@ public class FlashlightActivityTest {
 		ShadowCamera camera = shadowOf(activity.camera);
 		assertTrue(camera.hasRequestedAutoFocus());
 		assertTrue(camera.isPreviewing());
-		activity.onClickPower(null);
 
 		activity = launch(true).get();
 		surfaceAppears(activity);
