@@ -95,9 +95,10 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 				} else if ((flashModes != null) && flashModes.contains(Parameters.FLASH_MODE_ON)) {
 					params.setFlashMode(Parameters.FLASH_MODE_ON);
 					camera.setParameters(params);
-					camera.autoFocus(new FocusCallback(this));
 					try {
 						camera.startPreview();
+						// Autofocus fails unless the preview runs.
+						camera.autoFocus(new FocusCallback(this));
 					} catch (RuntimeException e) {
 					}
 					Parameters p = camera.getParameters();
@@ -106,7 +107,10 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 				} else {
 					// Set flash on as last attempt
 					params.setFlashMode(Parameters.FLASH_MODE_TORCH);
-					camera.setParameters(params);
+					try {
+						camera.setParameters(params);
+					} catch (RuntimeException e) {
+					}
 				}
 			}
 		}
@@ -209,7 +213,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		ImageView button_2 = (ImageView) findViewById(R.id.btnSettings);
 		// Same object as defaultLayoutParams, so these changes are kept for later calls too.
 		final WindowManager.LayoutParams layoutParams = defaultLayoutParams;
-		layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		this.getWindow().setAttributes(layoutParams);
 		button_1.setBackgroundColor(Color.BLACK);

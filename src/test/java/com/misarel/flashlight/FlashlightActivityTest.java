@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
@@ -144,7 +147,20 @@ public class FlashlightActivityTest {
 		torchOn(controller.get());
 	}
 
+	/** A camera that, like a device's, fails to autofocus before its preview runs. */
+	@Implements(Camera.class)
+	public static class ShadowPreviewFocusCamera extends ShadowCamera {
+		@Implementation
+		protected void autoFocus(Camera.AutoFocusCallback callback) {
+			if (!isPreviewing()) {
+				throw new RuntimeException("autoFocus failed");
+			}
+			super.autoFocus(callback);
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowPreviewFocusCamera.class)
 	public void flashFallsBackToFlashModeOnThenToTorchAsLastAttempt() {
 		FlashlightActivity activity = launch(true, Parameters.FLASH_MODE_ON).get();
 		surfaceAppears(activity);
