@@ -44,8 +44,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	 * Max screen light.
 	 */
 	private void setScreenLight() {
-		View button_1 = findViewById(R.id.layoutMain);
-		ImageView button_2 = (ImageView) findViewById(R.id.btnSettings);
+		View mainLayout = findViewById(R.id.layoutMain);
+		ImageView settingsButton = (ImageView) findViewById(R.id.btnSettings);
 		// Source 1 means flash plus screen and 3 means screen only; any other value resets the
 		// screen instead.
 		if (usesScreenLight()) {
@@ -55,8 +55,8 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 			layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 			layoutParams.screenBrightness = 1;
 			this.getWindow().setAttributes(layoutParams);
-			button_1.setBackgroundColor(Color.WHITE);
-			button_2.setImageDrawable(getResources().getDrawable(R.drawable.ic_settings));
+			mainLayout.setBackgroundColor(Color.WHITE);
+			settingsButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_settings));
 		} else {
 			restoreScreen();
 		}
@@ -209,15 +209,15 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	}
 
 	private void restoreScreen() {
-		View button_1 = findViewById(R.id.layoutMain);
-		ImageView button_2 = (ImageView) findViewById(R.id.btnSettings);
+		View mainLayout = findViewById(R.id.layoutMain);
+		ImageView settingsButton = (ImageView) findViewById(R.id.btnSettings);
 		// Same object as defaultLayoutParams, so these changes are kept for later calls too.
 		final WindowManager.LayoutParams layoutParams = defaultLayoutParams;
 		layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		this.getWindow().setAttributes(layoutParams);
-		button_1.setBackgroundColor(Color.BLACK);
-		button_2.setImageDrawable(getResources().getDrawable(R.drawable.ic_settings_light));
+		mainLayout.setBackgroundColor(Color.BLACK);
+		settingsButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_settings_light));
 	}
 
 	private void updatePowerButton() {
