@@ -45,7 +45,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	 */
 	private void setScreenLight() {
 		View mainLayout = findViewById(R.id.layoutMain);
-		ImageView settingsButton = (ImageView) findViewById(R.id.btnSettings);
+		ImageView settingsButton = findViewById(R.id.btnSettings);
 		// Source 1 means flash plus screen and 3 means screen only; any other value resets the
 		// screen instead.
 		if (usesScreenLight()) {
@@ -181,7 +181,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 		
 		// Use the camera flash only if the device has one
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-			final SurfaceView preview = (SurfaceView) findViewById(R.id.surfacePreview);
+			final SurfaceView preview = findViewById(R.id.surfacePreview);
 			previewHolder = preview.getHolder();
 			// Adding the callback makes surfaceCreated start the flash once the surface exists if
 			// it is not ready yet.
@@ -210,7 +210,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 
 	private void restoreScreen() {
 		View mainLayout = findViewById(R.id.layoutMain);
-		ImageView settingsButton = (ImageView) findViewById(R.id.btnSettings);
+		ImageView settingsButton = findViewById(R.id.btnSettings);
 		// Same object as defaultLayoutParams, so these changes are kept for later calls too.
 		final WindowManager.LayoutParams layoutParams = defaultLayoutParams;
 		layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -221,7 +221,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	}
 
 	private void updatePowerButton() {
-		ImageView button = (ImageView) findViewById(R.id.btnPower);
+		ImageView button = findViewById(R.id.btnPower);
 		final int source = FlashlightPrefs.getLightSource(this);
 
 		// The icon shows the light source: 1 flash and screen, 2 flash only, otherwise screen
