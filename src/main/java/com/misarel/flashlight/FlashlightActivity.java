@@ -53,7 +53,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 					.getAttributes();
 			layoutParams.dimAmount = 0;
 			layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-			layoutParams.screenBrightness = 1;
+			layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 			this.getWindow().setAttributes(layoutParams);
 			mainLayout.setBackgroundColor(Color.WHITE);
 			settingsButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_settings));
