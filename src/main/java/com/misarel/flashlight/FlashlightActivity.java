@@ -169,8 +169,7 @@ public class FlashlightActivity extends Activity implements SurfaceHolder.Callba
 	 * Launches settings activity.
 	 */
 	private void openSettings() {
-		final Intent intentSettings = new Intent(this, SettingsActivity.class);	
-		startActivity(intentSettings);
+		startActivity(new Intent(this, SettingsActivity.class));
 	}
 
 	/**
