@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -22,10 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -77,7 +78,7 @@ public class FlashlightActivityTest {
 
 		surfaceAppears(activity);
 		torchOn(activity);
-		assertScreen(activity, Color.WHITE, 1f, R.drawable.ic_settings);
+		assertScreen(activity, Color.WHITE, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, R.drawable.ic_settings);
 		assertEquals(R.drawable.ic_power_on_led_screen, icon(activity, R.id.btnPower));
 	}
 
@@ -96,7 +97,7 @@ public class FlashlightActivityTest {
 
 		activity.findViewById(R.id.btnPower).performClick();
 		torchOn(activity);
-		assertScreen(activity, Color.WHITE, 1f, R.drawable.ic_settings);
+		assertScreen(activity, Color.WHITE, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, R.drawable.ic_settings);
 		assertEquals(R.drawable.ic_power_on_led_screen, icon(activity, R.id.btnPower));
 	}
 
@@ -116,7 +117,7 @@ public class FlashlightActivityTest {
 	public void withoutFlashTheScreenAloneLights() {
 		FlashlightActivity activity = launch(false, Parameters.FLASH_MODE_TORCH).get();
 		assertNull(activity.camera);
-		assertScreen(activity, Color.WHITE, 1f, R.drawable.ic_settings);
+		assertScreen(activity, Color.WHITE, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, R.drawable.ic_settings);
 	}
 
 	@Test
@@ -127,7 +128,7 @@ public class FlashlightActivityTest {
 		controller.pause();
 		assertTrue(camera.isReleased());
 
-		android.preference.PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
+		PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
 				.putString("pref_switch_on_lock", "2").commit();
 		controller.resume();
 		camera = torchOn(controller.get());

@@ -56,7 +56,7 @@ public class SettingsActivityTest {
 		activity = FlashlightActivityTest.launch(true, Parameters.FLASH_MODE_TORCH).get();
 		FlashlightActivityTest.surfaceAppears(activity);
 		assertNull(activity.camera);
-		FlashlightActivityTest.assertScreen(activity, Color.WHITE, 1f, R.drawable.ic_settings);
+		FlashlightActivityTest.assertScreen(activity, Color.WHITE, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, R.drawable.ic_settings);
 		assertEquals(R.drawable.ic_power_on_screen, FlashlightActivityTest.icon(activity, R.id.btnPower));
 	}
 
